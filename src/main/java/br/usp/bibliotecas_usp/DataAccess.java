@@ -18,9 +18,15 @@ public class DataAccess
 {
 	public static final String[] EMPTY		= {};
 
-	static String baseUSLString = "https://app.aguia.usp.br/";
-	static String baseNotificationSubscribeURLString = "https://uspdigital.usp.br/mobile/servicos/oauth/registrar";
-	static String baseNotificationUnsubscribeURLString = "https://uspdigital.usp.br/mobile/servicos/oauth/sair";
+	static String baseUSLString = host("https://app.aguia.usp.br/");
+	static String baseNotificationSubscribeURLString = host("https://uspdigital.usp.br/mobile/servicos/oauth/registrar");
+	static String baseNotificationUnsubscribeURLString = host("https://uspdigital.usp.br/mobile/servicos/oauth/sair");
+	// OAuth 1.0a provider used by OAuthTokens
+	static String baseOAuthURLString = host("https://uspdigital.usp.br/wsusuario/oauth/");
+	static String oAuthRequestTokenURLString = baseOAuthURLString + "request_token";
+	static String oAuthAuthorizeURLString = baseOAuthURLString + "authorize?oauth_token=%s";
+	static String oAuthAccessTokenURLString = baseOAuthURLString + "access_token";
+	static String oAuthUserURLString = baseOAuthURLString + "usuariousp";
 	private static volatile DataAccess dataAccess;
 	private static DataAccess instanceSingletonObject = null;
 	String resultString = "";
@@ -30,6 +36,16 @@ public class DataAccess
 	 */
 	private boolean searching = true;
 	LibrariesDataModel librariesDataModel;
+
+	/**
+	 * The system property bibliotecas_usp.server (for example "https://localhost:18443/") takes
+	 * the place of the scheme and host of every server URL above.
+	 */
+	private static String host(String url)
+	{
+		String server = System.getProperty("bibliotecas_usp.server");
+		return server == null ? url : url.replaceFirst("https://[^/]+/", server);
+	}
 
 	private DataAccess()
 	{

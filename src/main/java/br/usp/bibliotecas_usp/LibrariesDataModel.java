@@ -541,13 +541,19 @@ public class LibrariesDataModel {
         this.mCodeFavoriteLibrary = mCodeFavoriteLibrary;
     }
 
+    /**
+     * One toString line per publication, as listToExport writes them.
+     */
     public String exportPubliction(List<Publication> lista) {
-
-        return "Criar atraves do formatter o text, e enviar como anexo email";
+        StringBuilder text = new StringBuilder();
+        for (Publication pub : lista) {
+            text.append(pub.toString() + "\n");
+        }
+        return text.toString();
     }
 
     public String sendPublictionByEmail(Publication publication) {
 
-        return "Criar atraves do formatter o text final no corpo do email";
+        return publication.toString();
     }
 }
