@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -42,7 +43,7 @@ import org.json.JSONObject;
 public class StubServer {
 
     private static final int PAGE_SIZE = 20;
-    private static HttpsServer server;
+    private static boolean started;
 
     private final JSONArray catalogue;
     private final JSONObject consumers;
@@ -53,9 +54,29 @@ public class StubServer {
     /** wsuserid -> user */
     private final Map<String, JSONObject> sessions = new HashMap<>();
 
-    /** Starts the server once, on the port of the bibliotecas_usp.server property. */
+    /**
+     * Starts the server once, in a JVM of its own (Robolectric's TLS provider can't serve the
+     * handshake), on the port of the bibliotecas_usp.server property; it stops with this JVM.
+     */
     public static synchronized void start() throws Exception {
-        if (server != null) return;
+        if (started) return;
+        String url = System.getProperty("bibliotecas_usp.server");
+        final Process process = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), "-Dbibliotecas_usp.server=" + url, StubServer.class.getName())
+                .inheritIO().start();
+        Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+        for (int i = 0; !started; i++) {
+            try (Socket socket = new Socket("127.0.0.1", URI.create(url).getPort())) {
+                started = true;
+            } catch (IOException e) {
+                if (i > 200 || !process.isAlive()) throw new IOException("the stand-in server did not start", e);
+                Thread.sleep(100);
+            }
+        }
+    }
+
+    /** Serves until the JVM that started it ends. */
+    public static void main(String[] args) throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         keyStore.load(new FileInputStream("stubs/localhost.p12"), "changeit".toCharArray());
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -63,7 +84,7 @@ public class StubServer {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keys.getKeyManagers(), null, null);
         int port = URI.create(System.getProperty("bibliotecas_usp.server")).getPort();
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         final StubServer stub = new StubServer();
         server.createContext("/", exchange -> {
@@ -75,6 +96,10 @@ public class StubServer {
             }
         });
         server.start();
+        while (ProcessHandle.current().parent().map(ProcessHandle::isAlive).orElse(false)) {
+            Thread.sleep(1000);
+        }
+        System.exit(0);
     }
 
     private StubServer() throws Exception {

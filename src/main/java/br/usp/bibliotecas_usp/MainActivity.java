@@ -158,8 +158,9 @@ public class MainActivity extends AppCompatActivity implements SearchListFragmen
         }
         int type = indexOf(RESOURCE_TYPES, id);
         if (type >= 0) {
-            item.setChecked(!item.isChecked());
-            librariesDataModel.getFilterResourceType().set(type, item.isChecked());
+            List<Boolean> types = librariesDataModel.getFilterResourceType();
+            types.set(type, !types.get(type));
+            item.setChecked(types.get(type));
             return true;
         }
         int library = indexOf(LIBRARY_OPTIONS, id);

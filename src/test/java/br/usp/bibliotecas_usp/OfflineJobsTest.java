@@ -193,8 +193,10 @@ public class OfflineJobsTest {
         ListView markers = (ListView) map.getSupportFragmentManager().findFragmentById(R.id.fragment1).getView();
         assertEquals("Biblioteca de Filosofia, Letras e Ciências Humanas\nRua do Lago, 717 - Butantã, São Paulo - SP",
                 markers.getAdapter().getItem(0).toString());
-        for (int i = 0; i < model.getLibrariesByCampiList().size(); i++) {
-            assertTrue(markers.getAdapter().getItem(i).toString().startsWith(model.getLibrariesByCampiList().get(i).getName()));
+        List<String> rows = new java.util.ArrayList<>();
+        for (int i = 0; i < markers.getAdapter().getCount(); i++) rows.add(markers.getAdapter().getItem(i).toString());
+        for (Library library : model.getLibrariesByCampiList()) {
+            assertTrue(rows.contains(library.getName() + "\n" + library.getAddress()));
         }
         shadowOf(markers).performItemClick(1);
         Intent detail = next(map);
