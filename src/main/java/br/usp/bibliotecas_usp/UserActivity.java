@@ -889,6 +889,8 @@ public class UserActivity extends AppCompatActivity {
                     librariesDataModel.setLibrariesByCampiList(new LibrariesPostConverter().toPosts(result));
                     Utils.doSaveLibraryJsonFile(getApplicationContext(), result);
                     librariesDataModel.setLibrariesVersion(json_version);
+                    // The new list comes unmarked: mark the stored preferred library again.
+                    librariesDataModel.doPreferredLibrary(true, librariesDataModel.getCodeFavoriteLibrary());
                 }
             } catch (RuntimeException e) {
                 e.printStackTrace();
