@@ -1,6 +1,7 @@
 package br.usp.bibliotecas_usp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,6 +96,7 @@ public class SearchJobsTest {
         assertEquals("grafos", context.getSharedPreferences("pref_bibliotecas_usp", Context.MODE_PRIVATE)
                 .getString("pref_user_search_string", ""));
 
+        assertEquals("Engenharia: hidráulica", ((Publication) search("HIDRÁULICA").getItem(1)).getTitle());
         rows = search("xyzzy");
         assertEquals("A Busca no SIBI não encontrou nenhuma publicação com texto de busca \"xyzzy\"", rows.getItem(0));
 
@@ -120,6 +122,17 @@ public class SearchJobsTest {
         assertEquals("Mostrando 21 a 23 de 23", rows.getItem(1));
         assertEquals(5, rows.getCount());
         rows = click(0);
+        assertEquals("Mostrando 1 a 20 de 23", rows.getItem(0));
+    }
+
+    @Test
+    public void pageLinkWithoutNetworkKeepsThePage() throws Exception {
+        search("engenharia");
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ListAdapter rows = click(21);
+        assertEquals(1, model.getPageNumber());
+        assertFalse(model.isNextPage());
+        assertEquals("Sem conexão", ShadowToast.getTextOfLatestToast());
         assertEquals("Mostrando 1 a 20 de 23", rows.getItem(0));
     }
 

@@ -194,6 +194,19 @@ public class UserJobsTest {
     }
 
     @Test
+    public void holdsWithAnInvalidUserClearTheTokenAndOpenUser() throws Exception {
+        context.getSharedPreferences("br.usp.bibliotecas_usp.PREFERENCE_USER_FILE", Context.MODE_PRIVATE).edit()
+                .putString("pref_user_string", "not-a-session").commit();
+        ReserveActivity holds = Robolectric.buildActivity(ReserveActivity.class,
+                new Intent(context, ReserveActivity.class).putExtra("wsuserid", "not-a-session")).setup().get();
+        Tasks.finish();
+        assertEquals(UserActivity.class.getName(), next(holds).getComponent().getClassName());
+        assertEquals("", context.getSharedPreferences("br.usp.bibliotecas_usp.PREFERENCE_USER_FILE",
+                Context.MODE_PRIVATE).getString("pref_user_string", null));
+        assertFalse(model.isValidUserId());
+    }
+
+    @Test
     public void swipedHoldIsCancelledAndTheListReloads() throws Exception {
         ReserveActivity holds = open(signIn().get(), 1, ReserveActivity.class);
         ListView list = holds.findViewById(R.id.listView);
