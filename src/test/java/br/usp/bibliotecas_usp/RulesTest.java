@@ -56,15 +56,15 @@ public class RulesTest {
         assertEquals(Arrays.asList(""), libraries.get(2).getTelephones());
         assertEquals(1, libraries.get(3).getVersionCampi());
         assertTrue(new PublicationPostConverter().toPosts("{\"publications\":[]}").isEmpty());
-        for (String json : new String[]{
-                "{\"publications\":[{\"mediaType\":\"Livro\",\"title\":\"T\",\"authors\":[]}]}",
-                "{\"version\":1,\"campi\":[{\"code\":\"SP\",\"name\":\"N\",\"libraries\":[{\"code\":\"X\"}]}]}"}) {
-            try {
-                if (json.contains("campi")) new LibrariesPostConverter().toPosts(json);
-                else new PublicationPostConverter().toPosts(json);
-                fail("a missing key must abort the parse: " + json);
-            } catch (RuntimeException expected) {
-            }
+        try {
+            new PublicationPostConverter().toPosts("{\"publications\":[{\"mediaType\":\"Livro\",\"title\":\"T\",\"authors\":[]}]}");
+            fail("a publication without subjects must abort the parse");
+        } catch (RuntimeException expected) {
+        }
+        try {
+            new LibrariesPostConverter().toPosts("{\"version\":1,\"campi\":[{\"code\":\"SP\",\"name\":\"N\",\"libraries\":[{\"code\":\"X\"}]}]}");
+            fail("a library without its keys must abort the parse");
+        } catch (RuntimeException expected) {
         }
     }
 }

@@ -37,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -169,6 +170,8 @@ public class UserJobsTest {
         assertEquals(Color.RED, ((TextView) row(list, 1).findViewById(R.id.loan_date_id)).getCurrentTextColor());
         assertEquals(Color.BLUE, ((TextView) row(list, 0).findViewById(R.id.loan_date_id)).getCurrentTextColor());
         assertNull(swipe(list, 1, "Renovar"));
+        ((ViewGroup) row(list, 0)).getChildAt(0).performClick();
+        assertTrue(shadowOf(ShadowPopupMenu.getLatestPopupMenu()).isShowing());
 
         swipe(list, 0, "Renovar").performClick();
         Tasks.finish();
