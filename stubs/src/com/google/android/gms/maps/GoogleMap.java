@@ -7,7 +7,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -30,7 +29,6 @@ public class GoogleMap {
     private final ArrayAdapter<Marker> markers;
     private OnInfoWindowClickListener onInfoWindowClickListener;
     private boolean myLocationEnabled;
-    private CameraPosition cameraPosition;
 
     GoogleMap(ListView view) {
         markers = new ArrayAdapter<Marker>(view.getContext(), android.R.layout.simple_list_item_1);
@@ -53,7 +51,6 @@ public class GoogleMap {
 
     /** There is nothing to animate: the camera is at its target at once. */
     public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
-        cameraPosition = update.position;
         if (callback != null) callback.onFinish();
     }
 

@@ -3,10 +3,7 @@ package com.google.android.gms.maps;
 
 /** Options of a map; the plain list that stands in for the map draws no layers. */
 public class GoogleMapOptions {
-    private boolean zOrderOnTop;
-
     public GoogleMapOptions zOrderOnTop(boolean zOrderOnTop) {
-        this.zOrderOnTop = zOrderOnTop;
         return this;
     }
 }
