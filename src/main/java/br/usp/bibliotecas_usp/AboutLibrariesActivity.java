@@ -156,8 +156,8 @@ public class AboutLibrariesActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * A RuntimeException from the converter is swallowed, and the data model keeps its previous
-	 * list.
+	 * A RuntimeException from the converter is shown as a toast, and the data model keeps its
+	 * previous list.
 	 */
 	private void doSecondTime(String jasonFile){
 		try {
@@ -166,6 +166,7 @@ public class AboutLibrariesActivity extends AppCompatActivity {
 			}
 		}catch (RuntimeException r)
 		{
+			Toast.makeText(this, "Não foi possível atualizar a lista de bibliotecas. Tente mais tarde.", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -248,6 +249,8 @@ public class AboutLibrariesActivity extends AppCompatActivity {
 		       		while ((line = reader.readLine()) != null) {
 		       			result.append(line);
 	       			}
+		       		reader.close();
+		       		conn.disconnect();
 		       	}else {
 		       		return null;
 		       	}
@@ -283,6 +286,8 @@ public class AboutLibrariesActivity extends AppCompatActivity {
 						this.localLibrariesDataModel.setLibrariesByCampiList(new LibrariesPostConverter().toPosts(json));
 						Utils.doSaveLibraryJsonFile(localContext, json);
 						this.localLibrariesDataModel.setLibrariesVersion(versionFromWebService);
+						// The sections were built from the old list: build them again.
+						recreate();
 					}
 					mlistLibraries = this.localLibrariesDataModel.getLibrariesByCampiList();
 					if (mAdapter != null)

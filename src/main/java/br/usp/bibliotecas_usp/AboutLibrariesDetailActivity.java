@@ -136,7 +136,7 @@ public class AboutLibrariesDetailActivity extends AppCompatActivity {
 		textViewTitle.setText("Telefone");
 		
 		textViewDescription = (TextView) libraryRowEnd.findViewById(R.id.library_item_description_id);
-		textViewDescription.setText(this.mLibrary.getTelephones().toString());
+		textViewDescription.setText(String.valueOf(this.mLibrary.getTelephones()));
 		
 		imageButFlag = (ImageButton) libraryRowEnd.findViewById(R.id.flag_id);
 		imageButFlag.setImageResource(R.drawable.ic_action_call);

@@ -76,7 +76,7 @@ public class DataAccess
 		StringBuilder streamString = new StringBuilder();
 		String line;
 
-		try
+		try (raw)
 		{
 			while ((line = bufferedReader.readLine()) != null)
 			{
@@ -100,7 +100,7 @@ public class DataAccess
 		StringBuilder streamString = new StringBuilder();
 		String line;
 
-		try
+		try (raw)
 		{
 			while ((line = bufferedReader.readLine()) != null)
 			{
@@ -124,7 +124,7 @@ public class DataAccess
 		StringBuilder streamString = new StringBuilder();
 		String line;
 
-		try
+		try (raw)
 		{
 			while ((line = bufferedReader.readLine()) != null)
 			{

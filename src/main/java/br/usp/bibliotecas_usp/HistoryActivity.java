@@ -126,7 +126,8 @@ public class HistoryActivity extends AppCompatActivity {
     }
 
     /**
-     * A single author is returned without any separator. An empty list yields "".
+     * Joins the authors with ", ". A single author is returned without any separator. An empty
+     * list yields "".
      */
     private String fotmatString(List<String> authors) {
         StringBuffer sb = new StringBuffer();
@@ -135,7 +136,7 @@ public class HistoryActivity extends AppCompatActivity {
             return authors.get(0).toString();
 
         for (String author : authors) {
-            sb.append(author + ", ");
+            sb.append(sb.length() > 0 ? ", " + author : author);
         }
 
         return sb.toString();
@@ -283,6 +284,8 @@ public class HistoryActivity extends AppCompatActivity {
                         // string. This is harmless for JSON.
                         builder.append(line);
                     }
+                    reader.close();
+                    urlConnection.disconnect();
                     return builder.toString();
                 }
 

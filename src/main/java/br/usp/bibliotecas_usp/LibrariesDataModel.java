@@ -31,7 +31,7 @@ public class LibrariesDataModel {
     /**
      * Arrays.asList gives fixed-size lists, so set() works but add() or remove() throws
      * UnsupportedOperationException. Indices map to all, byTitle, byAuthor and bySubject in
-     * filterOptionToString.
+     * filterOptionToString, and a fifth entry, where a list has one, to byIsxn.
      */
     public List<Boolean> filterOption = Arrays.asList(true, false, false, false);
     /**
@@ -169,10 +169,9 @@ public class LibrariesDataModel {
 
     public void doFisrtTimeWishList(Context context) {
         // The temporary non-empty search text makes getSearchResultList return the current
-        // searchResultList itself, so wishList becomes that same list object. The text is then
-        // cleared.
+        // searchResultList, and wishList starts as a copy of it. The text is then cleared.
         searchString = "primeiro";
-        wishList = getSearchResultList();
+        wishList = new ArrayList<Publication>(getSearchResultList());
         searchString = "";
     }
 
@@ -186,13 +185,13 @@ public class LibrariesDataModel {
 
     public void doFisrtTimeSuggestionList(Context context) {
         // The result depends on the current search text. Empty text gives a fresh empty list;
-        // otherwise suggestionList shares the searchResultList object. doFisrtReferenceList
+        // otherwise suggestionList starts as a copy of searchResultList. doFisrtReferenceList
         // behaves the same way.
-        suggestionList = getSearchResultList();
+        suggestionList = new ArrayList<Publication>(getSearchResultList());
     }
 
     public void doFisrtReferenceList(Context context) {
-        referenceList = getSearchResultList();
+        referenceList = new ArrayList<Publication>(getSearchResultList());
     }
 
     public List<Publication> getWishList() {
@@ -269,8 +268,8 @@ public class LibrariesDataModel {
 
     /**
      * Writes one toString line per publication into the app's internal files directory,
-     * overwriting any earlier Exported.txt. On IOException the error is only printed and the file
-     * is still returned, possibly partial or absent.
+     * overwriting any earlier Exported.txt. On IOException the error is printed and null is
+     * returned.
      */
     public File listToExport(List<Publication> lista, Context context) {
 
@@ -288,6 +287,7 @@ public class LibrariesDataModel {
 
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 if (fileWriter != null) {
@@ -319,6 +319,7 @@ public class LibrariesDataModel {
 
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             try {
                 if (fileWriter != null) {
@@ -334,7 +335,7 @@ public class LibrariesDataModel {
     public String getPostLibrary(Context context) {
         InputStream inputStream= context.getResources().openRawResource(R.raw.librariesbycampi);
         String response;
-        try {
+        try (inputStream) {
             Reader reader = new InputStreamReader(inputStream);
             BufferedReader bufferedReader = new BufferedReader(reader);
             StringBuilder result = new StringBuilder();
@@ -411,7 +412,7 @@ public class LibrariesDataModel {
             return result.append("byAuthor").toString();
         } else if (filterOption.get(3) == true) {
             return result.append("bySubject").toString();
-        } else if (filterOption.get(4) == true) {
+        } else if (filterOption.size() > 4 && filterOption.get(4) == true) {
             return result.append("byIsxn").toString();
         } else {
 
@@ -498,7 +499,13 @@ public class LibrariesDataModel {
             File file = new File(context.getExternalFilesDir(null),filename);
             InputStream inputStream = new FileInputStream(file);
             InputStream buffer = new BufferedInputStream(inputStream);
-            ObjectInput input = new ObjectInputStream(buffer);
+            ObjectInput input;
+            try {
+                input = new ObjectInputStream(buffer);
+            } catch (IOException ex) {
+                buffer.close();
+                throw ex;
+            }
             try {
                 // The cast checks only that the object is a List; element types are not checked
                 // here.

@@ -369,6 +369,8 @@ public class LoanActivity extends AppCompatActivity {
 					while ( (line = reader.readLine() ) != null) {
 						sb.append(line);
 					}
+					reader.close();
+					urlConnection.disconnect();
 
 					return sb.toString();
 				}
@@ -588,6 +590,8 @@ private static class ItemsAdapter extends BaseAdapter {
 					while ( (line = reader.readLine() ) != null) {
 						sb.append(line);
 					}
+					reader.close();
+					urlConnection.disconnect();
 
 					return sb.toString();
 				}
@@ -646,6 +650,8 @@ private static class ItemsAdapter extends BaseAdapter {
 						AlertDialog alert = builder.create();
 						alert.show();
 					} catch (Exception e) {
+						Toast.makeText(LoanActivity.this, "Não foi possível processar a sua solicitação. Tente mais tarde."
+								, Toast.LENGTH_SHORT).show();
 					}
 				}
 			} else if (response == null) {

@@ -177,6 +177,9 @@ public class MapLibraryActivity extends AppCompatActivity implements
 
         map = googleMap;
 
+        // The location layer has to be on before getCenterMap reads the user's location.
+        myLocation();
+
         loadCampus();
         // getCenterMap iterates campus, so loadCampus has to run before it.
         mCenterMaps = getCenterMap();
@@ -241,8 +244,6 @@ public class MapLibraryActivity extends AppCompatActivity implements
             }
         });
 
-        myLocation();
-
     }
 
 
@@ -251,8 +252,8 @@ public class MapLibraryActivity extends AppCompatActivity implements
      */
     private void myLocation() {
 
-        // Only coarse location is requested. The result callback only logs, so the location layer
-        // is turned on only when permission was already granted when the map became ready.
+        // Only coarse location is requested. When it is granted from the prompt,
+        // onRequestPermissionsResult runs this again to turn the location layer on.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
@@ -267,10 +268,11 @@ public class MapLibraryActivity extends AppCompatActivity implements
     }
 
     /**
-     * Adds one marker per library without removing earlier ones. Each call, including the one from
-     * onPostExecute, adds markers on top of the existing ones.
+     * Replaces the markers with one per library. Each call, including the one from onPostExecute,
+     * clears the markers drawn before.
      */
     private void showLibrariesOnMap(List<Library> listLibraries) {
+        map.clear();
         for (Library library : listLibraries) {
 
             LatLng latLng = new LatLng(library.getLatitude(), library.getLongitude());
@@ -298,6 +300,10 @@ public class MapLibraryActivity extends AppCompatActivity implements
         kFm.setLatitude(kFmLatitude);
         kFm.setLongitude(kFmLongitude);
 
+        Location kFauMaranhao = new Location("kFauMaranhao");
+        kFauMaranhao.setLatitude(kFauMaranhaoLatitude);
+        kFauMaranhao.setLongitude(kFauMaranhaoLongitude);
+
         Location kMz = new Location("kMz");
         kMz.setLatitude(kMzLatitude);
         kMz.setLongitude(kMzLongitude);
@@ -314,6 +320,10 @@ public class MapLibraryActivity extends AppCompatActivity implements
         kScI.setLatitude(kScILatitude);
         kScI.setLongitude(kScILongitude);
 
+        Location kScIi = new Location("kScIi");
+        kScIi.setLatitude(kScIiLatitude);
+        kScIi.setLongitude(kScIiLongitude);
+
         Location kPirassununga = new Location("kPirassununga");
         kPirassununga.setLatitude(kPirassunungaLatitude);
         kPirassununga.setLongitude(kPirassunungaLongitude);
@@ -329,10 +339,12 @@ public class MapLibraryActivity extends AppCompatActivity implements
         // add all campus
         campus.add(kCuaso);
         campus.add(kFm);
+        campus.add(kFauMaranhao);
         campus.add(kMz);
         campus.add(kEach);
         campus.add(kEsalq);
         campus.add(kScI);
+        campus.add(kScIi);
         campus.add(kPirassununga);
         campus.add(kRp);
 
@@ -352,8 +364,8 @@ public class MapLibraryActivity extends AppCompatActivity implements
 
     /**
      * Returns the first campus in list order that lies within 3000 m of the user. It falls back to
-     * the kCuaso point when none is that close or when getMyLocation throws. loadCampus must have
-     * run first.
+     * the kCuaso point when none is that close, when getMyLocation throws or when it has no
+     * location yet. loadCampus must have run first.
      */
     private LatLng getCenterMap() {
 
@@ -367,6 +379,7 @@ public class MapLibraryActivity extends AppCompatActivity implements
          */
         try {
             myLocal = this.map.getMyLocation();
+            if (myLocal == null) throw new IllegalStateException("location not ready");
         }
         catch (Exception iSE)
         {
@@ -470,11 +483,14 @@ public class MapLibraryActivity extends AppCompatActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        // The grant result is not acted on here. The location layer stays off until myLocation
-        // runs again.
+        // A grant from the prompt turns the location layer on for this session.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         MyLog.d(TAG, "onRequestPermissionsResult...");
+        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE && map != null
+                && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            myLocation();
+        }
     }
 
 
@@ -566,8 +582,9 @@ public class MapLibraryActivity extends AppCompatActivity implements
 
                     result = sbParams.toString();
 
-
+                    reader.close();
                 }
+                urlConnection.disconnect();
 
 
             } catch (ClientProtocolException e) {

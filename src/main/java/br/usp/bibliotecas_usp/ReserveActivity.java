@@ -360,6 +360,8 @@ public class ReserveActivity extends AppCompatActivity {
 
                         data.append(line);
                     }
+                    reader.close();
+                    connection.disconnect();
 
                     return data.toString();
                 }
@@ -501,6 +503,8 @@ public class ReserveActivity extends AppCompatActivity {
 
                         data.append(line);
                     }
+                    reader.close();
+                    connection.disconnect();
 
                     return data.toString();
                 }

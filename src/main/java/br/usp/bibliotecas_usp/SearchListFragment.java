@@ -111,6 +111,8 @@ public class SearchListFragment extends ListFragment{
 	@Override
 	public void onAttach(Activity activity) {
 	    super.onAttach(activity);
+	    // The retained instance comes back with a new activity: the next dialog is built on it.
+	    dialog = null;
 	    // This makes sure that the container activity has implemented
 	    // the callback interface. If not, it throws an exception
 	    try {
@@ -199,7 +201,7 @@ public class SearchListFragment extends ListFragment{
 			}
 		}
 		
-		getListView().setItemChecked(position, true);
+		getListView().setItemChecked(positionTmp, true);
 	}
 	
 	DataAccess dataAccess;
@@ -272,7 +274,7 @@ public class SearchListFragment extends ListFragment{
 			// Colocando o link para proxima pagina
 			if (librariesDataModel.getNumberOfResultsTotal()
 					- (((librariesDataModel.getPageNumber() - 1) * librariesDataModel
-							.getNumberOfResultsPerPage()) + 1) > 20)
+							.getNumberOfResultsPerPage()) + 1) >= 20)
 				this.mAdapterTeste.addItem(new Navegacao(getResources().getString(R.string.NEXTPAGER)));
 		}
 		
@@ -381,7 +383,10 @@ public class SearchListFragment extends ListFragment{
 					while ((queryResultsJSON = reader.readLine()) != null) {
 						builder.append(queryResultsJSON);
 					}
+					reader.close();
+					connection.disconnect();
 				} else {
+					connection.disconnect();
 					return null;
 				}
 
@@ -432,12 +437,6 @@ public class SearchListFragment extends ListFragment{
 			MyLog.i("SearchPublicationTask", "json: " + json);
 			this.librariesDataModel = librariesDataModel
 					.getInstance(getActivity());
-			/*
-			 * Variavel auxiliar para guardar estado de ir pra proxima pagina ou
-			 * pagina anterior, para caso nao haja conexao.
-			 */
-			this.librariesDataModel.setPreviousPage(false);
-			this.librariesDataModel.setNextPage(false);
 			if (this.fragmentWeakRef.get() != null && json != null && !(json.isEmpty())) {
 				try {
 			
@@ -497,7 +496,7 @@ public class SearchListFragment extends ListFragment{
 				}
 				
 			} else {
-				if (this.librariesDataModel.getPageNumber() > 1) {
+				if (this.librariesDataModel.getPageNumber() >= 1) {
 					// Sem resposta: devemos voltar o numero da
 					// pagina atual ao seu estado
 						if (librariesDataModel.isPreviousPage()) {
@@ -513,6 +512,12 @@ public class SearchListFragment extends ListFragment{
 						}
 				}
 			}
+			/*
+			 * Variavel auxiliar para guardar estado de ir pra proxima pagina ou
+			 * pagina anterior, para caso nao haja conexao.
+			 */
+			this.librariesDataModel.setPreviousPage(false);
+			this.librariesDataModel.setNextPage(false);
 			
 			// Any exception from dismissing the dialog is ignored.
 			try {

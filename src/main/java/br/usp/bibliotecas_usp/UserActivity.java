@@ -542,6 +542,8 @@ public class UserActivity extends AppCompatActivity {
                     while ((line = reader.readLine()) != null) {
                         builder.append(line);
                     }
+                    reader.close();
+                    urlConnection.disconnect();
                     return builder.toString();
                 } else
                     return null;
@@ -656,6 +658,8 @@ public class UserActivity extends AppCompatActivity {
                     while ((line = reader.readLine()) != null) {
                         builder.append(line);
                     }
+                    reader.close();
+                    urlConnection.disconnect();
                     return builder.toString();
                 } else
                     return null;
@@ -782,6 +786,7 @@ public class UserActivity extends AppCompatActivity {
                 urlConnection.setRequestProperty("Content-Length", String.valueOf(postDataBytes.length));
                 urlConnection.setDoOutput(true);
                 urlConnection.getOutputStream().write(postDataBytes);
+                urlConnection.getOutputStream().close();
 
                 final int statusCode = urlConnection.getResponseCode();
 
@@ -793,7 +798,9 @@ public class UserActivity extends AppCompatActivity {
                     while ((line = reader.readLine()) != null) {
                         builder.append(line);
                     }
+                    reader.close();
                 }
+                urlConnection.disconnect();
                 // A non-200 status returns an empty string, not null.
                 return builder.toString();
 
@@ -856,7 +863,9 @@ public class UserActivity extends AppCompatActivity {
                     while ((line = reader.readLine()) != null) {
                         builder.append(line);
                     }
+                    reader.close();
                 }
+                urlConnection.disconnect();
 
             } catch (ClientProtocolException e) {
                 e.printStackTrace();

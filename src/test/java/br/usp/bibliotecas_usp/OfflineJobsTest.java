@@ -11,6 +11,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -39,6 +41,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.google.android.gms.maps.model.LatLng;
 
 /** The jobs that need no server, each from the screen that starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,6 +100,20 @@ public class OfflineJobsTest {
     }
 
     @Test
+    public void oneResultPastThePageGetsTheNextLink() {
+        context.getSharedPreferences("pref_bibliotecas_usp", Context.MODE_PRIVATE).edit()
+                .putString("pref_user_search_string", "redes").commit();
+        model.setSearchResultList(DataAccess.getInstance(context).getPost(context));
+        model.setNumberOfResultsTotal(21);
+        model.setNumberOfResultsPerPage(20);
+        model.setPageNumber(1);
+        MainActivity main = start(MainActivity.class, null);
+        ListAdapter rows = ((SearchListFragment) main.getFragmentManager().findFragmentById(R.id.search_list)).getListAdapter();
+        assertEquals("Mostrando 1 a 20 de 21", rows.getItem(0));
+        assertTrue(rows.getItem(rows.getCount() - 1) instanceof SearchListFragment.Navegacao);
+    }
+
+    @Test
     public void scannedIsbnBecomesTheSearchAndClosesTheCamera() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         CameraActivity camera = start(CameraActivity.class, null);
@@ -121,7 +140,14 @@ public class OfflineJobsTest {
 
     @Test
     public void librariesListHasOneSectionPerCampusAndOpensDetail() {
-        AboutLibrariesActivity activity = start(AboutLibrariesActivity.class, null);
+        String server = DataAccess.baseUSLString;
+        DataAccess.baseUSLString = "https://localhost:1/"; // no server: the bundled list stays
+        AboutLibrariesActivity activity;
+        try {
+            activity = start(AboutLibrariesActivity.class, null);
+        } finally {
+            DataAccess.baseUSLString = server;
+        }
         ListView list = (ListView) shadowOf(activity).getContentView();
         ListAdapter adapter = list.getAdapter();
         assertEquals(7, adapter.getCount());
@@ -180,6 +206,17 @@ public class OfflineJobsTest {
     }
 
     @Test
+    public void libraryWithoutPhoneListShowsOnePhoneRow() {
+        start(MainActivity.class, null);
+        model.getLibrariesByCampiList().get(0).setTelephones(null);
+        AboutLibrariesDetailActivity detail = start(AboutLibrariesDetailActivity.class,
+                new Intent(context, AboutLibrariesDetailActivity.class).putExtra(AboutLibrariesActivity.EXTRA_MESSAGE, "FFLCH"));
+        LinearLayout rows = detail.findViewById(R.id.library_detail_linear_layout_id);
+        assertEquals(7, rows.getChildCount());
+        assertEquals("Telefone", ((TextView) rows.getChildAt(2).findViewById(R.id.library_item_title_id)).getText().toString());
+    }
+
+    @Test
     public void emptyPreferredLibraryShowsTheEmptyView() {
         start(MainActivity.class, null);
         AboutLibrariesDetailActivity detail = start(AboutLibrariesDetailActivity.class,
@@ -202,6 +239,19 @@ public class OfflineJobsTest {
         Intent detail = next(map);
         assertEquals(AboutLibrariesDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("POLI", detail.getStringExtra(MapLibraryActivity.EXTRA_MESSAGE));
+    }
+
+    @Test
+    public void mapCentresOnTheCampusNearTheUser() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(-22.0080);
+        here.setLongitude(-47.8970);
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        LatLng centre = ReflectionHelpers.getField(start(MapLibraryActivity.class, null), "mCenterMaps");
+        assertEquals(-22.007895, centre.latitude, 1e-6);
+        assertEquals(-47.896421, centre.longitude, 1e-6);
     }
 
     @Test

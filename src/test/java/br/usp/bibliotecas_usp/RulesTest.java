@@ -28,6 +28,8 @@ public class RulesTest {
         assertEquals("byIsxn", model.filterOptionToString());
         model.setFilterOption(Arrays.asList(false, false, false, false, false));
         assertEquals("", model.filterOptionToString());
+        model.setFilterOption(Arrays.asList(false, false, false, false));
+        assertEquals("", model.filterOptionToString());
 
         model.setFilterResourceType(Arrays.asList(false, true, false, true));
         assertEquals("articles,others", model.filterResourceTypeToString());

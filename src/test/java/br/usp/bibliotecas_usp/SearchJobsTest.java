@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -134,6 +136,34 @@ public class SearchJobsTest {
         assertFalse(model.isNextPage());
         assertEquals("Sem conexão", ShadowToast.getTextOfLatestToast());
         assertEquals("Mostrando 1 a 20 de 23", rows.getItem(0));
+    }
+
+    @Test
+    public void pageRequestThatFailsKeepsThePage() throws Exception {
+        search("engenharia");
+        String server = DataAccess.baseUSLString;
+        try {
+            DataAccess.baseUSLString = "https://localhost:1/";
+            click(21);
+            assertEquals(1, model.getPageNumber());
+            DataAccess.baseUSLString = server;
+            click(21);
+            DataAccess.baseUSLString = "https://localhost:1/";
+            assertEquals("Mostrando 21 a 23 de 23", click(0).getItem(1));
+            assertEquals(2, model.getPageNumber());
+        } finally {
+            DataAccess.baseUSLString = server;
+        }
+    }
+
+    @Test
+    public void pageLinkAfterRotationShowsItsDialogOnTheNewScreen() throws Exception {
+        search("engenharia");
+        controller.recreate();
+        main = controller.get();
+        Tasks.finish();
+        click(21);
+        assertSame(main, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
     }
 
     @Test

@@ -1,7 +1,9 @@
 // Stand-in for the maps library: the map is a renderer and a Play services service, not had here; see README.
 package com.google.android.gms.maps;
 
+import android.content.Context;
 import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -27,11 +29,13 @@ public class GoogleMap {
     }
 
     private final ArrayAdapter<Marker> markers;
+    private final Context context;
     private OnInfoWindowClickListener onInfoWindowClickListener;
     private boolean myLocationEnabled;
 
     GoogleMap(ListView view) {
-        markers = new ArrayAdapter<Marker>(view.getContext(), android.R.layout.simple_list_item_1);
+        context = view.getContext();
+        markers = new ArrayAdapter<Marker>(context, android.R.layout.simple_list_item_1);
         view.setAdapter(markers);
         view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -49,6 +53,10 @@ public class GoogleMap {
         return marker;
     }
 
+    public void clear() {
+        markers.clear();
+    }
+
     /** There is nothing to animate: the camera is at its target at once. */
     public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
         if (callback != null) callback.onFinish();
@@ -62,9 +70,10 @@ public class GoogleMap {
         myLocationEnabled = enabled;
     }
 
-    /** Throws while the my-location layer is off; with it on there is no device fix: null. */
+    /** Throws while the my-location layer is off; with it on, the device's last network fix (null before one). */
     public Location getMyLocation() {
         if (!myLocationEnabled) throw new IllegalStateException("My Location layer not enabled");
-        return null;
+        return ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
+                .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
     }
 }
