@@ -79,16 +79,22 @@ public class OfflineJobsTest {
         assertEquals("0", model.getVersionNotification());
     }
 
-    @Test
-    public void resultTapOpensDetailWithSubjects() {
+    /** MainActivity restored after a search for "redes" that found the bundled results out of total. */
+    private SearchListFragment resultsOf(int total) {
         context.getSharedPreferences("pref_bibliotecas_usp", Context.MODE_PRIVATE).edit()
                 .putString("pref_user_search_string", "redes").commit();
         model.setSearchResultList(DataAccess.getInstance(context).getPost(context));
-        model.setNumberOfResultsTotal(3);
+        model.setNumberOfResultsTotal(total);
         model.setNumberOfResultsPerPage(20);
         model.setPageNumber(1);
         MainActivity main = start(MainActivity.class, null);
-        SearchListFragment list = (SearchListFragment) main.getFragmentManager().findFragmentById(R.id.search_list);
+        return (SearchListFragment) main.getFragmentManager().findFragmentById(R.id.search_list);
+    }
+
+    @Test
+    public void resultTapOpensDetailWithSubjects() {
+        SearchListFragment list = resultsOf(3);
+        MainActivity main = (MainActivity) list.getActivity();
         ListView listView = list.getListView();
         assertEquals("Mostrando 1 a 3 de 3", list.getListAdapter().getItem(0));
         shadowOf(listView).performItemClick(2);
@@ -101,14 +107,7 @@ public class OfflineJobsTest {
 
     @Test
     public void oneResultPastThePageGetsTheNextLink() {
-        context.getSharedPreferences("pref_bibliotecas_usp", Context.MODE_PRIVATE).edit()
-                .putString("pref_user_search_string", "redes").commit();
-        model.setSearchResultList(DataAccess.getInstance(context).getPost(context));
-        model.setNumberOfResultsTotal(21);
-        model.setNumberOfResultsPerPage(20);
-        model.setPageNumber(1);
-        MainActivity main = start(MainActivity.class, null);
-        ListAdapter rows = ((SearchListFragment) main.getFragmentManager().findFragmentById(R.id.search_list)).getListAdapter();
+        ListAdapter rows = resultsOf(21).getListAdapter();
         assertEquals("Mostrando 1 a 20 de 21", rows.getItem(0));
         assertTrue(rows.getItem(rows.getCount() - 1) instanceof SearchListFragment.Navegacao);
     }
