@@ -79,7 +79,7 @@ public class AboutLibrariesActivity extends AppCompatActivity {
 		
 		// groups consecutive libraries of the same campus into one section
 		for (Iterator<Library> iterator = mlistLibraries.iterator(); iterator.hasNext();) {
-			nextLibrary = (Library) iterator.next();
+			nextLibrary = iterator.next();
 			// Grouping relies on the list being ordered by campus. Codes A, A, B, A give three
 			// sections: A with two items, B with one, A with one.
 			if (nextLibrary.getCodeCampi().equals(previousLibrary.getCodeCampi())){
@@ -274,7 +274,6 @@ public class AboutLibrariesActivity extends AppCompatActivity {
 				Toast.makeText(localContext, "Não foi possível atualizar a lista de bibliotecas. Tente mais tarde.", Toast.LENGTH_SHORT).show();
 			}else {
 				int versionFromWebService = 0;
-				int versionLocal = mLibrariesDataModel.getLibrariesVersion(); //default version
 				try {
 					JSONObject jsonRootObject = new JSONObject(json);
 					versionFromWebService = jsonRootObject.getInt("version");

@@ -269,8 +269,7 @@ public class AboutLibrariesDetailActivity extends AppCompatActivity {
 
 		Boolean isFirtTimes = Boolean.TRUE;
 		for (final String data : phones) {
-			View libraryRowEnd = new View(context);
-			libraryRowEnd = inflater.inflate(R.layout.library_row_item, null, false);
+			View libraryRowEnd = inflater.inflate(R.layout.library_row_item, null, false);
 
 			/*set the label*/
 			TextView textViewTitle = (TextView) libraryRowEnd.findViewById(R.id.library_item_title_id);
@@ -327,8 +326,7 @@ public class AboutLibrariesDetailActivity extends AppCompatActivity {
 		Boolean isFirtTimes = Boolean.TRUE;
 		for (final String data : emails) {
 
-			View libraryRowEnd = new View(context);
-			libraryRowEnd = inflater.inflate(R.layout.library_row_item, null, false);
+			View libraryRowEnd = inflater.inflate(R.layout.library_row_item, null, false);
 			/*set the label*/
 			TextView textViewTitle = (TextView) libraryRowEnd.findViewById(R.id.library_item_title_id);
 			if (isFirtTimes){

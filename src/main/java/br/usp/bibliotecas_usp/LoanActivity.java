@@ -266,8 +266,7 @@ public class LoanActivity extends AppCompatActivity {
 		    for(String s : authors){
 		    	sb.append(s + ", ");
 		    }
-		    String s = sb.toString();
-		    return s;
+		    return sb.toString();
 		  }
 				
 		private int dp2px(int dp) {

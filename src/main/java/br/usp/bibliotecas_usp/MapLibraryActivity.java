@@ -437,11 +437,9 @@ public class MapLibraryActivity extends AppCompatActivity implements
 
             JSONObject json = new JSONObject(mJasonFile);
             // This version is what the refresh request later sends as its "version" parameter.
-            int version = (Integer) json.getInt("version");
+            int version = json.getInt("version");
 
-            List<Library> localList = (List<Library>) new LibrariesPostConverter().toPosts(mJasonFile); // unchecked
-
-            librariesDataModel.setLibrariesByCampiList(localList);
+            librariesDataModel.setLibrariesByCampiList(new LibrariesPostConverter().toPosts(mJasonFile));
             librariesDataModel.setLibrariesVersion(version);
 
         } catch (JSONException e) {
@@ -467,9 +465,7 @@ public class MapLibraryActivity extends AppCompatActivity implements
 
         	LibrariesDataModel librariesDataModel = LibrariesDataModel.getInstance(argContext);
 
-        	List<Library> localList = (List<Library>) new LibrariesPostConverter().toPosts(argJsonFile); // unchecked
-
-            librariesDataModel.setLibrariesByCampiList(localList);
+            librariesDataModel.setLibrariesByCampiList(new LibrariesPostConverter().toPosts(argJsonFile));
 
         } catch (RuntimeException runtimeE) {
 
@@ -631,7 +627,7 @@ public class MapLibraryActivity extends AppCompatActivity implements
 
                     JSONObject aJson = new JSONObject(json);
 
-                    versionServer = (Integer) aJson.getInt("version");
+                    versionServer = aJson.getInt("version");
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -651,9 +647,7 @@ public class MapLibraryActivity extends AppCompatActivity implements
                 // values.
                 if (librariesDataModel.getLibrariesVersion() < versionServer) {
 
-                    List<Library> localList = (List<Library>) new LibrariesPostConverter().toPosts(json);
-
-                    librariesDataModel.setLibrariesByCampiList(localList);
+                    librariesDataModel.setLibrariesByCampiList(new LibrariesPostConverter().toPosts(json));
 
                     /*
                      * salva o jason das libraries em Preferences apenas como tecnica de backup
