@@ -274,7 +274,7 @@ public class HistoryActivity extends AppCompatActivity {
 
                 // Only HTTP 200 reads a body. Any other status falls through to return null, the
                 // same as a network failure.
-                if (response == 200) {
+                if (response == HttpsURLConnection.HTTP_OK) {
                     InputStream content = urlConnection.getInputStream();
 
                     BufferedReader reader = new BufferedReader(new InputStreamReader(content));

@@ -359,7 +359,7 @@ public class LoanActivity extends AppCompatActivity {
 
 				urlConnection.connect();
 
-				if (urlConnection.getResponseCode() == 200) {
+				if (urlConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
 					InputStream byteStream = urlConnection.getInputStream();
 					BufferedReader reader = new BufferedReader(new InputStreamReader(byteStream));
 					String line;
@@ -582,7 +582,7 @@ private static class ItemsAdapter extends BaseAdapter {
 
 				urlConnection.connect();
 
-				if (urlConnection.getResponseCode() == 200) {
+				if (urlConnection.getResponseCode() == HttpsURLConnection.HTTP_OK) {
 					InputStream byteStream = urlConnection.getInputStream();
 					BufferedReader reader = new BufferedReader(new InputStreamReader(byteStream));
 					String line;

@@ -399,7 +399,7 @@ public class MapLibraryActivity extends AppCompatActivity implements
             /* 
              * consideramos até 3km de distancia como proximidades do campus
              */
-            if (d <= 3000) { 
+            if (d <= kNear) { 
 
                 mCenterMaps = new LatLng(location.getLatitude(), location.getLongitude());
                 break;

@@ -140,9 +140,7 @@ public class SearchListFragment extends ListFragment{
 		else
 			position = position - 1;
 		
-		// 3, 2 and 0 are the adapter's TYPE_NEXTPAGE, TYPE_PREVIOUSPAGE and TYPE_ITEM values. They
-		// must stay in step with SearchAdapter.
-		if (3 == l.getAdapter().getItemViewType(positionTmp)) {
+		if (SearchAdapter.TYPE_NEXTPAGE == l.getAdapter().getItemViewType(positionTmp)) {
 			// The page number is changed before the request is sent. The direction flag records
 			// the change so it can be undone if the request cannot run.
 			librariesDataModel.setPageNumber((librariesDataModel.getPageNumber() + 1) );
@@ -151,14 +149,14 @@ public class SearchListFragment extends ListFragment{
 			librariesDataModel.setSearchString(librariesDataModel.getSearchString());
 		}
 		
-		if (2 == l.getAdapter().getItemViewType(positionTmp)) {
+		if (SearchAdapter.TYPE_PREVIOUSPAGE == l.getAdapter().getItemViewType(positionTmp)) {
 			librariesDataModel.setPageNumber((librariesDataModel.getPageNumber() - 1) );
 			// Para guerdar estado do atributo e saber que foi ou nao escolhido a pagina anterior
 			librariesDataModel.setPreviousPage(true);
 			librariesDataModel.setSearchString(librariesDataModel.getSearchString());
 		}
 		
-		if (l.getAdapter().getItemViewType(positionTmp) == 0) {
+		if (l.getAdapter().getItemViewType(positionTmp) == SearchAdapter.TYPE_ITEM) {
 			Intent it = new Intent(getActivity(),
 					SearchListDetailActivity2.class);
 			Bundle bundle = new Bundle();
@@ -171,8 +169,8 @@ public class SearchListFragment extends ListFragment{
 		
 		/* Acionado quando tem click em um dos links (Anterior ou Proximo)
 		 */
-		if (3 == l.getAdapter().getItemViewType(positionTmp)
-				|| 2 == l.getAdapter().getItemViewType(positionTmp)) {
+		if (SearchAdapter.TYPE_NEXTPAGE == l.getAdapter().getItemViewType(positionTmp)
+				|| SearchAdapter.TYPE_PREVIOUSPAGE == l.getAdapter().getItemViewType(positionTmp)) {
 			dataAccess = DataAccess.getInstance(getActivity());
 
 			if (DataAccess.isConnected(getActivity())) {
@@ -372,7 +370,7 @@ public class SearchListFragment extends ListFragment{
 				int firstChar = connection.getResponseCode();
 				// Any status other than 200, and any exception, returns null, which onPostExecute
 				// treats as no response.
-				if (firstChar == 200) {
+				if (firstChar == HttpsURLConnection.HTTP_OK) {
 					InputStream inputStream = connection.getInputStream();
 					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(inputStream));

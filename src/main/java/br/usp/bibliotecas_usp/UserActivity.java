@@ -534,8 +534,7 @@ public class UserActivity extends AppCompatActivity {
                 // logs the error and changes nothing.
                 final int statusCode = urlConnection.getResponseCode();
 
-                // 200 eh o status code de HTTP OK.
-                if (statusCode == 200) {
+                if (statusCode == HttpsURLConnection.HTTP_OK) {
                     InputStream content = urlConnection.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(content));
                     String line;
@@ -650,8 +649,7 @@ public class UserActivity extends AppCompatActivity {
 
                 final int statusCode = urlConnection.getResponseCode();
 
-                // 200 eh o status code de HTTP OK.
-                if (statusCode == 200) {
+                if (statusCode == HttpsURLConnection.HTTP_OK) {
                     InputStream content = urlConnection.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(content));
                     String line;
@@ -790,8 +788,7 @@ public class UserActivity extends AppCompatActivity {
 
                 final int statusCode = urlConnection.getResponseCode();
 
-                // 200 eh o status code de HTTP OK.
-                if (statusCode == 200) {
+                if (statusCode == HttpsURLConnection.HTTP_OK) {
                     InputStream content = urlConnection.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(content));
                     String line;
@@ -855,8 +852,7 @@ public class UserActivity extends AppCompatActivity {
                 urlConnection.setRequestProperty("Content-Type", "application/json;charset=utf-8");
                 final int statusCode = urlConnection.getResponseCode();
 
-                // 200 eh o status code de HTTP OK.
-                if (statusCode == 200) {
+                if (statusCode == HttpsURLConnection.HTTP_OK) {
                     InputStream content = urlConnection.getInputStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(content));
                     String line;
