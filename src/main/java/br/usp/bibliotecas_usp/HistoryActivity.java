@@ -218,7 +218,7 @@ public class HistoryActivity extends AppCompatActivity {
         try {
             if (dialog != null && dialog.isShowing())
                 dialog.dismiss();
-        } catch (IllegalArgumentException e6) {
+        } catch (IllegalArgumentException e) {
             Toast.makeText(HistoryActivity.this, "Não foi possível processar a sua solicitação. Tente mais tarde.", Toast.LENGTH_SHORT).show();
         }
     }

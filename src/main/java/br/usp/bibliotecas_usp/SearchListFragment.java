@@ -367,19 +367,19 @@ public class SearchListFragment extends ListFragment{
 				os.close();
 
 				connection.connect();
-				int firstChar = connection.getResponseCode();
+				int responseCode = connection.getResponseCode();
 				// Any status other than 200, and any exception, returns null, which onPostExecute
 				// treats as no response.
-				if (firstChar == HttpsURLConnection.HTTP_OK) {
+				if (responseCode == HttpsURLConnection.HTTP_OK) {
 					InputStream inputStream = connection.getInputStream();
 					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(inputStream));
 
-					String queryResultsJSON = "";
+					String line = "";
 					// Lines are joined without separators, so the JSON must not depend on line
 					// breaks.
-					while ((queryResultsJSON = reader.readLine()) != null) {
-						builder.append(queryResultsJSON);
+					while ((line = reader.readLine()) != null) {
+						builder.append(line);
 					}
 					reader.close();
 					connection.disconnect();
