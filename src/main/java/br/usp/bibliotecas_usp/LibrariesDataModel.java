@@ -483,7 +483,7 @@ public class LibrariesDataModel {
                 output.close();
             }
         } catch (IOException ex) {
-            MyLog.e("N\ufffdo foi poss\ufffdvel salvar aquivo. ");
+            MyLog.e("Não foi possível salvar aquivo. ");
             ex.printStackTrace();
         }
     }
